@@ -1,0 +1,6 @@
+package com.garlatro.exigo.rest;
+
+public class ProcessCheckImageRequest {
+	public String CheckImage;
+	public String AuthNZToken;
+}

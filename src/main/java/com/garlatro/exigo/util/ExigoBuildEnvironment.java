@@ -1,0 +1,9 @@
+package com.garlatro.exigo.util;
+
+public enum ExigoBuildEnvironment 
+{
+	DEV,
+	QA,
+	UA,
+	PRODUCTION
+}
