@@ -37,6 +37,6 @@ final class CheckConnection extends AsyncTask<Void, Void, Boolean> {
 	@Override
 	protected void onPostExecute(Boolean result) {
 		super.onPostExecute(result);
-		listener.onAuthenticationComplete(result);
+		listener.onCheckConnection(result);
 	}
 };

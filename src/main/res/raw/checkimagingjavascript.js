@@ -1,0 +1,1 @@
+javascript:(function() { window.populateCheckFields = function(json) { var check = JSON.parse(json); ['RoutingNumber', 'AccountNumber', 'CheckNumber', 'Identifier'].forEach(function(name) { var field = document.getElementsByName(name)[0] || document.getElementById(name); if (field) { field.value = check[name]; } }); }; })()
