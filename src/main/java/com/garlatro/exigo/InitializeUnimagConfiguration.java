@@ -43,6 +43,9 @@ final class InitializeUnimagConfiguration extends AsyncTask<String, Void, String
         	Log.d(
             "Error loading card:  ",msg 
         	);
+        	listener.headerTextView.add("Warning");
+        	listener.textAreaTop.add("Cannot load the XML file: " + msg);
+        	listener.textAreaBottom.add("");
         }
         
         // This returns "success" even when loading failed or threw, so the result carries no

@@ -45,19 +45,24 @@ public class JavaScriptInterface {
 	private static final int SUB_SUPPORT_STATUS = 104;
 	
 	@JavascriptInterface
-	public void SetURL(String newURL){
+	public void SetURL(final String newURL){
 		try{		
-			// The spinner is cycled only if one already exists. Hiding is posted to a handler, so
-			// it takes effect after this call returns.
+			// The spinner is cycled only if one already exists. Hiding and showing are posted to
+			// handlers, so they take effect after this call returns.
 			if (spin != null){
 				HideLoadingSpinner();
 				ShowLoadingSpinner();
 			}
 			
-			WebMainActivity myWebMainActivity = (WebMainActivity)mContext;
-			// Any URL not on the configured origin is dropped without loading.
+			final WebMainActivity myWebMainActivity = (WebMainActivity)mContext;
+			// Any URL not on the configured origin is dropped without loading. The WebView takes
+			// calls only on the UI thread.
 			if (isAppUrl(newURL)) {
-				myWebMainActivity.mWebview.loadUrl(newURL);
+				myWebMainActivity.runOnUiThread(new Runnable() {
+					public void run() {
+						myWebMainActivity.mWebview.loadUrl(newURL);
+					}
+				});
 			} else {
 				Log.d(TAG, "SetURL ignored URL outside " + Constants.NFIBDomain);
 			}
@@ -112,9 +117,14 @@ public class JavaScriptInterface {
 	
 	
 	@JavascriptInterface
-	public void ShowToast(String toast){
+	public void ShowToast(final String toast){
 		try{
-			Toast.makeText(mContext, toast, Toast.LENGTH_SHORT).show();
+			// A toast needs a looper, which the bridge thread lacks, so it is shown on the UI thread.
+			((WebMainActivity)mContext).runOnUiThread(new Runnable() {
+				public void run() {
+					Toast.makeText(mContext, toast, Toast.LENGTH_SHORT).show();
+				}
+			});
 		}catch (Exception e) {
 			Log.d("JavaScriptInterface", "exception:  "+e.getMessage());
 			Crashlytics.logException(e);
@@ -129,27 +139,30 @@ public class JavaScriptInterface {
 	public static LoadingSpinner spin;
 	
 	@JavascriptInterface
-	public void SetLoadingSpinnerTitle(String title){
-		try{
-			 // Setting a title also creates and shows a spinner when none exists.
-			 if (spin == null){
-				 spin = LoadingSpinner.show(mContext, title, null);
+	public void SetLoadingSpinnerTitle(final String title){
+		// The dialog is touched only on the UI thread, through the show handler.
+		showLoadingSpinner.post(new Runnable() {
+			public void run() {
+				try{
+					 // Setting a title also creates and shows a spinner when none exists.
+					 if (spin == null){
+						 spin = LoadingSpinner.show(mContext, title, null);
 
-			 }else {spin.setTitle(title);}
-	    	
-		}catch (Exception e) {
-			Log.d("JavaScriptInterface", "exception:  "+e.getMessage());
-			Crashlytics.logException(e);
-	    }
+					 }else {spin.setTitle(title);}
+			    	
+				}catch (Exception e) {
+					Log.d("JavaScriptInterface", "exception:  "+e.getMessage());
+					Crashlytics.logException(e);
+			    }
+			}
+		});
 	}
 	
 	@JavascriptInterface
 	public void ShowLoadingSpinner(){
 		try{
-			 if (spin == null){
-				 spin = LoadingSpinner.show(mContext, null, null);
-			 }else {spin.show();}
-	    	
+			// Showing goes through the handler so the dialog is built on the handler's thread.
+			showLoadingSpinner.sendEmptyMessage(0);
 		}catch (Exception e) {
 			Log.d("JavaScriptInterface", "exception:  "+e.getMessage());
 			Crashlytics.logException(e);
@@ -160,9 +173,9 @@ public class JavaScriptInterface {
 	@JavascriptInterface
 	public void HideLoadingSpinner(){	
 		try{
-			// Dismissal goes through the handler so the dialog is touched on the handler's thread.
-			// Any failure here is swallowed without logging.
-			if (spin != null) dismissLoadingSpinner.sendEmptyMessage(0);
+			// Dismissal goes through the handler so the dialog is touched on the handler's thread,
+			// after any show that is still queued there. Any failure here is swallowed without logging.
+			dismissLoadingSpinner.sendEmptyMessage(0);
 		}catch (Exception e) {
 			
 	    }
@@ -173,8 +186,12 @@ public class JavaScriptInterface {
 	@JavascriptInterface
 	public void ClearCache(){
 		try{
-			WebMainActivity myWebMainActivity = (WebMainActivity)mContext;
-			myWebMainActivity.mWebview.clearCache(true);
+			final WebMainActivity myWebMainActivity = (WebMainActivity)mContext;
+			myWebMainActivity.runOnUiThread(new Runnable() {
+				public void run() {
+					myWebMainActivity.mWebview.clearCache(true);
+				}
+			});
 		}catch (Exception e) {
 			 Log.d("JavaScriptInterface", "exception:  "+e.getMessage());
         	 Crashlytics.logException(e);

@@ -181,17 +181,16 @@ class Preview extends SurfaceView implements SurfaceHolder.Callback {
             if (mCamera != null)
             {
             	mCamera.setPreviewDisplay(holder);
+            	mCamera.startPreview();
             }
             // Auto focus is requested only when the camera reported FOCUS_MODE_AUTO and a callback
-            // has been supplied by the owner.
+            // has been supplied by the owner. The camera focuses only while its preview runs.
             if (bSupportsAutoFocus && (mCamera != null)) mCamera.autoFocus(myAutoFocusCallback);
 
 	} catch (Exception e){
 		Log.d(TAG, "Error starting camera preview: " + e.getMessage());
         	  Crashlytics.logException(e);
 	}
-	
-	if (mCamera != null) mCamera.startPreview();
 	
 	// This is set whenever the surface changes, so the next change always stops the preview first.
 	mPreviewRunning = true;

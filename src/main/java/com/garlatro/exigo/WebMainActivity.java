@@ -67,6 +67,7 @@ public class WebMainActivity extends SherlockFragmentActivity implements ActionB
 	private static ExigoBuildEnvironment buildEnvironment = ExigoBuildEnvironment.QA;
 
 	static final String LAST_URL = NFIBServiceProxy.MobileAppUrlRoot();
+	static final String CAPTURE_URI = "CaptureUri";
 
 	private static final int CAPTURE_IMAGE_ACTIVITY_REQUEST_CODE = 100;
 	private static final int CAPTURE_VIDEO_ACTIVITY_REQUEST_CODE = 200;
@@ -294,6 +295,7 @@ public class WebMainActivity extends SherlockFragmentActivity implements ActionB
 	protected void onSaveInstanceState(Bundle outState) {
 		try{
 			outState.putString(LAST_URL, mWebview.getUrl());
+			outState.putParcelable(CAPTURE_URI, fileUri);
 			if (outState != null) {
 				mWebview.saveState(outState);
 			}
@@ -308,6 +310,9 @@ public class WebMainActivity extends SherlockFragmentActivity implements ActionB
 	@Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
 		try{
+			// The camera app may still hold the photo that this activity asked for before it was recreated.
+			fileUri = savedInstanceState.getParcelable(CAPTURE_URI);
+			if (fileUri != null) CurrentFile = new File(fileUri.getPath());
 			mWebview.restoreState(savedInstanceState);
 			super.onRestoreInstanceState(savedInstanceState);
 		}
@@ -473,6 +478,7 @@ public class WebMainActivity extends SherlockFragmentActivity implements ActionB
 					catch (Exception e) {
 						Crashlytics.logException(e);
 						e.printStackTrace();
+						PopulateFields(null);
 					}
 				}
 				else if (resultCode == Activity.RESULT_CANCELED) {
@@ -650,6 +656,7 @@ public class WebMainActivity extends SherlockFragmentActivity implements ActionB
 			for (str = in.readLine(); str != null; str = in.readLine()) {
 				buf.append(str + "\n");
 			}
+			in.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 			Crashlytics.logException(e);
@@ -702,6 +709,7 @@ public class WebMainActivity extends SherlockFragmentActivity implements ActionB
 			for (str = in.readLine(); str != null; str = in.readLine()) {
 				buf.append(str + "\n");
 			}
+			in.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 			Crashlytics.logException(e);
@@ -1154,7 +1162,12 @@ public class WebMainActivity extends SherlockFragmentActivity implements ActionB
 			});
 		}
 		else if(locServicesEnabled == true){
-			Toast.makeText(this, "Your location can't be found. Try stepping outside.", Toast.LENGTH_SHORT).show();
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run(){
+					Toast.makeText(WebMainActivity.this, "Your location can't be found. Try stepping outside.", Toast.LENGTH_SHORT).show();
+				}
+			});
 		}
 		
 		if(locServicesEnabled == false){
@@ -1163,7 +1176,12 @@ public class WebMainActivity extends SherlockFragmentActivity implements ActionB
 	}
 
 	private void AlertUserGPSDisabled(){
-		Toast.makeText(this, "Exigo requires location services to be enabled. Please go into your phone's settings and enable location services for Exigo.", Toast.LENGTH_LONG).show();
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run(){
+				Toast.makeText(WebMainActivity.this, "Exigo requires location services to be enabled. Please go into your phone's settings and enable location services for Exigo.", Toast.LENGTH_LONG).show();
+			}
+		});
 	}
 	
 	private class NFIBWebChromeClient extends WebChromeClient {

@@ -15,31 +15,32 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class BridgeJobsTest extends RunningApp {
 	@Test
-	public void setUrlLoadsOnlyTheAppsOrigin() {
-		bridge().SetURL(server.url() + "/Mobile/Account");
+	public void setUrlLoadsOnlyTheAppsOrigin() throws Exception {
+		fromPage(() -> bridge().SetURL(server.url() + "/Mobile/Account"));
 		assertEquals(server.url() + "/Mobile/Account", lastLoadedUrl());
-		bridge().SetURL("https://elsewhere.example/Mobile/");
+		fromPage(() -> bridge().SetURL("https://elsewhere.example/Mobile/"));
 		assertEquals(server.url() + "/Mobile/Account", lastLoadedUrl());
 	}
 
 	@Test
-	public void toastShowsAndCacheClears() {
-		bridge().ShowToast("Saved");
+	public void toastShowsAndCacheClears() throws Exception {
+		fromPage(() -> bridge().ShowToast("Saved"));
 		assertEquals("Saved", ShadowToast.getTextOfLatestToast());
-		bridge().ClearCache();
+		fromPage(() -> bridge().ClearCache());
 		assertTrue(shadowOf(activity.mWebview).wasClearCacheCalled());
 	}
 
 	@Test
-	public void geolocationSendsTheFixOrAsksForIt() {
+	public void geolocationSendsTheFixOrAsksForIt() throws Exception {
 		ShadowLocationManager gps = shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE));
 		gps.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		bridge().GetGeolocation();
+		fromPage(() -> bridge().GetGeolocation());
 		assertEquals("Your location can't be found. Try stepping outside.", ShadowToast.getTextOfLatestToast());
 
 		gps.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+		shadowOf(Looper.getMainLooper()).idle();
 		ShadowToast.reset();
-		bridge().GetGeolocation();
+		fromPage(() -> bridge().GetGeolocation());
 		assertEquals(1, ShadowToast.shownToastCount());
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Exigo requires location services to be enabled."));
 
@@ -50,7 +51,7 @@ public class BridgeJobsTest extends RunningApp {
 		fix.setAccuracy(12f);
 		gps.simulateLocation(fix);
 		shadowOf(Looper.getMainLooper()).idle();
-		bridge().GetGeolocation();
+		fromPage(() -> bridge().GetGeolocation());
 		assertEquals("javascript:LocationFoundCallback({\"coords\":{\"latitude\":\"38.5\", \"longitude\":\"-121.25\", \"accuracy\":\"12.0\"}});",
 				lastLoadedUrl());
 	}

@@ -51,12 +51,12 @@ public class CardReaderTest extends RunningApp {
 	}
 
 	@Test
-	public void swipeCardStartsASwipeOnlyWithAReader() {
-		bridge().SwipeCard();
+	public void swipeCardStartsASwipeOnlyWithAReader() throws Exception {
+		fromPage(() -> bridge().SwipeCard());
 		assertTrue(activity.creditCardMgr.textAreaTop.contains("Please connect a reader first."));
 
 		activity.onReceiveMsgConnected();
-		bridge().SwipeCard();
+		fromPage(() -> bridge().SwipeCard());
 		assertTrue(activity.creditCardMgr.textAreaTop.contains("Swipe started."));
 	}
 

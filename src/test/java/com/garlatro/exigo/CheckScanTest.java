@@ -26,7 +26,7 @@ public class CheckScanTest extends RunningApp {
 			+ "\"AccountNumber\": \"\", \"CheckNumber\": \"\", \"Identifier\": \"\"}');})()";
 
 	private Intent takePhoto() throws Exception {
-		bridge().processCheckImage("token");
+		fromPage(() -> bridge().processCheckImage("token"));
 		Intent camera = shadowOf(activity).getNextStartedActivityForResult().intent;
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
 		Uri photo = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
@@ -44,6 +44,15 @@ public class CheckScanTest extends RunningApp {
 				+ "\"AccountNumber\": \"123456789\", \"CheckNumber\": \"1001\", \"Identifier\": \"" + MICR_LINE + "\"}');})()",
 				lastLoadedUrl());
 		assertFalse(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()).exists());
+	}
+
+	@Test
+	public void scanSurvivesRecreationWhileTheCameraIsOpen() throws Exception {
+		Intent camera = takePhoto();
+		activity = controller.recreate().get();
+		shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
+		waitFor(() -> String.valueOf(lastLoadedUrl()).contains("populateCheckFields"));
+		assertTrue(lastLoadedUrl(), lastLoadedUrl().contains("\"RoutingNumber\": \"011000015\""));
 	}
 
 	@Test

@@ -9,6 +9,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowSurfaceView;
 
 import static org.junit.Assert.assertEquals;
@@ -16,7 +20,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = PreviewTest.ShadowDeviceCamera.class)
 public class PreviewTest {
+	/** As on a device, the camera refuses to focus before its preview runs. */
+	@Implements(Camera.class)
+	public static class ShadowDeviceCamera extends ShadowCamera {
+		@Implementation
+		@Override
+		protected void autoFocus(Camera.AutoFocusCallback callback) {
+			if (!isPreviewing()) throw new RuntimeException("autoFocus failed");
+			super.autoFocus(callback);
+		}
+	}
+
 	@Test
 	public void surfaceOpensAndSetsUpTheCamera() {
 		Camera camera = Camera.open();

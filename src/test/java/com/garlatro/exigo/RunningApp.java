@@ -10,6 +10,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 
 import java.util.List;
@@ -24,6 +25,7 @@ public abstract class RunningApp {
 	static final String MICR_LINE = "T011000015T 123456789U 1001";
 
 	StandInServer server;
+	ActivityController<WebMainActivity> controller;
 	WebMainActivity activity;
 
 	@Before
@@ -31,7 +33,8 @@ public abstract class RunningApp {
 		server = new StandInServer(0, "user", "secret", MICR_LINE);
 		Constants.NFIBDomain = NFIBServiceProxy.NFIBDomain = server.url();
 		NFIBServiceProxy.WebAPITestURL = server.url() + "/ProcessCheck/api";
-		activity = Robolectric.buildActivity(WebMainActivity.class).setup().get();
+		controller = Robolectric.buildActivity(WebMainActivity.class).setup();
+		activity = controller.get();
 	}
 
 	@After
@@ -42,6 +45,14 @@ public abstract class RunningApp {
 
 	JavaScriptInterface bridge() {
 		return (JavaScriptInterface) shadowOf(activity.mWebview).getJavascriptInterface("Android");
+	}
+
+	/** Makes a bridge call as page script does, on the WebView's bridge thread, then runs the UI thread. */
+	void fromPage(Runnable call) throws Exception {
+		Thread bridgeThread = new Thread(call, "JavaBridge");
+		bridgeThread.start();
+		bridgeThread.join();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	List<String> loadedUrls() {

@@ -20,16 +20,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class SpinnerAndOfflineTest extends RunningApp {
 	@Test
-	public void pageShowsAndHidesTheSpinner() {
-		bridge().SetLoadingSpinnerTitle("Saving");
-		bridge().ShowLoadingSpinner();
+	public void pageShowsAndHidesTheSpinner() throws Exception {
+		fromPage(() -> bridge().SetLoadingSpinnerTitle("Saving"));
+		fromPage(() -> bridge().ShowLoadingSpinner());
 		LoadingSpinner spinner = JavaScriptInterface.spin;
 		assertSame(spinner, ShadowDialog.getLatestDialog());
 		assertTrue(spinner.isShowing());
 		assertEquals("Saving", shadowOf(spinner).getTitle());
 
-		bridge().HideLoadingSpinner();
-		shadowOf(Looper.getMainLooper()).idle();
+		fromPage(() -> bridge().HideLoadingSpinner());
 		assertFalse(spinner.isShowing());
 		assertNull(JavaScriptInterface.spin);
 	}
