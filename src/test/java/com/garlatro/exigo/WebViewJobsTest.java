@@ -6,8 +6,6 @@ import android.view.KeyEvent;
 import android.webkit.WebViewClient;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -63,8 +61,7 @@ public class WebViewJobsTest extends RunningApp {
 
 	@Test
 	public void webViewStateSurvivesRecreation() {
-		ActivityController<WebMainActivity> controller = Robolectric.buildActivity(WebMainActivity.class).setup();
-		shadowOf(controller.get().mWebview).pushEntryToHistory(server.url() + "/Mobile/Account");
+		shadowOf(activity.mWebview).pushEntryToHistory(server.url() + "/Mobile/Account");
 		WebMainActivity recreated = controller.recreate().get();
 		assertEquals(server.url() + "/Mobile/Account", recreated.mWebview.copyBackForwardList().getCurrentItem().getUrl());
 	}
