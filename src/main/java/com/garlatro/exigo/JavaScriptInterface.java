@@ -68,13 +68,13 @@ public class JavaScriptInterface {
 			}
 			
 		}catch (Exception e) {
-			 Log.d("JavaScriptInterface", "exception:  "+e.getMessage());
+			 Log.d(TAG, "exception:  "+e.getMessage());
         	  Crashlytics.logException(e);
         }finally{
         	try{	
         		if (spin != null) HideLoadingSpinner();	
         	}catch (Exception e) {
-				 Log.d("JavaScriptInterface", "exception:  "+e.getMessage());
+				 Log.d(TAG, "exception:  "+e.getMessage());
             	  Crashlytics.logException(e);
             }
         }
@@ -95,7 +95,7 @@ public class JavaScriptInterface {
 			WebMainActivity myWebMainActivity = (WebMainActivity)mContext;
 			myWebMainActivity.ProcessCheckImage(RESTAuthToken);
 		}catch (Exception e) {
-			 Log.d("JavaScriptInterface", "exception:  "+e.getMessage());
+			 Log.d(TAG, "exception:  "+e.getMessage());
         	  Crashlytics.logException(e);
         }
 	}
@@ -126,7 +126,7 @@ public class JavaScriptInterface {
 				}
 			});
 		}catch (Exception e) {
-			Log.d("JavaScriptInterface", "exception:  "+e.getMessage());
+			Log.d(TAG, "exception:  "+e.getMessage());
 			Crashlytics.logException(e);
        }
 	}
@@ -151,7 +151,7 @@ public class JavaScriptInterface {
 					 }else {spin.setTitle(title);}
 			    	
 				}catch (Exception e) {
-					Log.d("JavaScriptInterface", "exception:  "+e.getMessage());
+					Log.d(TAG, "exception:  "+e.getMessage());
 					Crashlytics.logException(e);
 			    }
 			}
@@ -164,7 +164,7 @@ public class JavaScriptInterface {
 			// Showing goes through the handler so the dialog is built on the handler's thread.
 			showLoadingSpinner.sendEmptyMessage(0);
 		}catch (Exception e) {
-			Log.d("JavaScriptInterface", "exception:  "+e.getMessage());
+			Log.d(TAG, "exception:  "+e.getMessage());
 			Crashlytics.logException(e);
 	    }
 	}
@@ -193,7 +193,7 @@ public class JavaScriptInterface {
 				}
 			});
 		}catch (Exception e) {
-			 Log.d("JavaScriptInterface", "exception:  "+e.getMessage());
+			 Log.d(TAG, "exception:  "+e.getMessage());
         	 Crashlytics.logException(e);
 	    }
 	}
@@ -255,7 +255,7 @@ public class JavaScriptInterface {
            try{
         	   super.onPostExecute(result);
 	       }catch (Exception e) {
-				 Log.d("JavaScriptInterface", "exception:  "+e.getMessage());
+				 Log.d(TAG, "exception:  "+e.getMessage());
 		       Crashlytics.logException(e);
 		   }
        }        

@@ -401,7 +401,7 @@ public class WebMainActivity extends SherlockFragmentActivity implements ActionB
 		// Create the storage directory if it does not exist
 		if (!mediaStorageDir.exists()) {
 			if (!mediaStorageDir.mkdirs()) {
-				Log.d("Exigo", "failed to create directory");
+				Log.d(ExigoContext.TAG, "failed to create directory");
 				return null;
 			}
 		}
@@ -581,7 +581,7 @@ public class WebMainActivity extends SherlockFragmentActivity implements ActionB
 	}
 
 	private Bitmap ScaleAndMakeBlackAndWhite(Bitmap photo) {		
-		double dim = 5000000.00;
+		double dim = BEST_IMAGE_SIZE;
 		double tempHeight = mPhoto.getHeight();
 		double tempWidth = mPhoto.getWidth();
 		double dimDivisor = tempHeight * tempWidth;
@@ -1009,7 +1009,7 @@ public class WebMainActivity extends SherlockFragmentActivity implements ActionB
 		ExigoContext.authToken = "";
 		FileInputStream fos = null;
 		try {
-			fos = openFileInput("exigo_at");
+			fos = openFileInput(ExigoContext.FILENAME);
 			byte[] reader = new byte[fos.available()];
 			while (fos.read(reader) != -1) {
 			}
@@ -1028,7 +1028,7 @@ public class WebMainActivity extends SherlockFragmentActivity implements ActionB
 		ExigoContext.authToken = token;
 		FileOutputStream fos = null;
 		try {
-			fos = openFileOutput("exigo_at", Context.MODE_PRIVATE);
+			fos = openFileOutput(ExigoContext.FILENAME, Context.MODE_PRIVATE);
 			fos.write(ExigoContext.authToken.getBytes());
 		} catch (IOException ioe) {
 			Log.d(TAG, "error writing to file:  " + ioe.getMessage());
@@ -1131,7 +1131,7 @@ public class WebMainActivity extends SherlockFragmentActivity implements ActionB
 
 	@Override
 	public void onProviderDisabled(String provider) {
-		if(provider.equals("gps")){
+		if(provider.equals(LocationManager.GPS_PROVIDER)){
 			AlertUserGPSDisabled();
 		}
 	}
