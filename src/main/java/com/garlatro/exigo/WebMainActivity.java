@@ -472,7 +472,7 @@ public class WebMainActivity extends SherlockFragmentActivity implements ActionB
 						
 						ReallyDeletePhoto();
 					
-						NFIBServiceProxy proxy = new NFIBServiceProxy((INFIBServiceCheckProcessorListener) this);
+						NFIBServiceProxy proxy = new NFIBServiceProxy(this);
 						proxy.ProcessWebAPICheckImage(mEncodedImage);
 					} 
 					catch (Exception e) {
@@ -840,7 +840,7 @@ public class WebMainActivity extends SherlockFragmentActivity implements ActionB
 	private void ShowAlertDialog(final String message){
 		runOnUiThread(new Runnable() {
 	        public void run() {
-				AlertDialog.Builder builder = new AlertDialog.Builder((Context)mMainUI);
+				AlertDialog.Builder builder = new AlertDialog.Builder(mMainUI);
 				builder.setTitle(getString(R.string.error_dialog_header)); 
 				builder.setMessage(message);           
 				builder.setNegativeButton("OK",
@@ -1255,7 +1255,7 @@ public class WebMainActivity extends SherlockFragmentActivity implements ActionB
 				if(url.contains("RenewalPayment") || url.contains("EnrollmentPayment")){
 					injectJavascript(view);
 					
-					if((WebMainActivity)activity != null && ((WebMainActivity)activity).creditCardMgr != null && ((WebMainActivity)activity).creditCardMgr.isReaderConnected){
+					if(activity != null && ((WebMainActivity)activity).creditCardMgr != null && ((WebMainActivity)activity).creditCardMgr.isReaderConnected){
 						mWebview.loadUrl("javascript:(function() { EnableSwipeButton();})()");
 					}
 					else{
