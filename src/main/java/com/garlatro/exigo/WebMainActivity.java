@@ -74,7 +74,7 @@ public class WebMainActivity extends SherlockFragmentActivity implements ActionB
 
 	private static int originalDeviceVolume = 0;
 	
-	private String mbase64cardData = null;
+	private String mHexCardData = null;
 
 	protected LocationManager locationManager;
 	protected Location currentLocation;
@@ -715,9 +715,9 @@ public class WebMainActivity extends SherlockFragmentActivity implements ActionB
 			Crashlytics.logException(e);
 		}
 
-		String generateCheckFields = buf.toString();
-		generateCheckFields = generateCheckFields.replace("initialURL", (NFIBServiceProxy.MobileAppUrlRoot() + "Account/Login?ReturnUrl=%2fmobile"));
-		return generateCheckFields;
+		String noConnectionPage = buf.toString();
+		noConnectionPage = noConnectionPage.replace("initialURL", (NFIBServiceProxy.MobileAppUrlRoot() + "Account/Login?ReturnUrl=%2fmobile"));
+		return noConnectionPage;
 	}
 	
 	@Override
@@ -764,10 +764,10 @@ public class WebMainActivity extends SherlockFragmentActivity implements ActionB
 				    	fix = "0" + fix;
 				    hexString.append(fix);
 				}
-				mbase64cardData = hexString.toString();
+				mHexCardData = hexString.toString();
 				
-				if (IsCardReadValid(mbase64cardData)) {
-					mWebview.loadUrl("javascript:(function() { $('#EncryptedCreditCardData')[0].value = '" + mbase64cardData + "';})()");
+				if (IsCardReadValid(mHexCardData)) {
+					mWebview.loadUrl("javascript:(function() { $('#EncryptedCreditCardData')[0].value = '" + mHexCardData + "';})()");
 					mWebview.loadUrl("javascript:(function() { ProcessCardReaderResult();})()");
 				} else {
 					VibrateDevice();
@@ -1007,19 +1007,19 @@ public class WebMainActivity extends SherlockFragmentActivity implements ActionB
 
 	private void GetAuthToken() throws IOException {
 		ExigoContext.authToken = "";
-		FileInputStream fos = null;
+		FileInputStream fis = null;
 		try {
-			fos = openFileInput(ExigoContext.FILENAME);
-			byte[] reader = new byte[fos.available()];
-			while (fos.read(reader) != -1) {
+			fis = openFileInput(ExigoContext.FILENAME);
+			byte[] buffer = new byte[fis.available()];
+			while (fis.read(buffer) != -1) {
 			}
-			ExigoContext.authToken = new String(reader);
+			ExigoContext.authToken = new String(buffer);
 		} catch (IOException ioe) {
 			Log.d(TAG, "error loading file:  " + ioe.getMessage());
 			Crashlytics.logException(ioe);
 		} finally {
-			if (fos != null) {
-				fos.close();
+			if (fis != null) {
+				fis.close();
 			}
 		}
 	}
@@ -1298,16 +1298,16 @@ public class WebMainActivity extends SherlockFragmentActivity implements ActionB
 		am.setStreamVolume(AudioManager.STREAM_MUSIC, originalDeviceVolume, 0);
 	}
 	
-	private boolean IsCardReadValid(String base64CardData) {
+	private boolean IsCardReadValid(String hexCardData) {
 		boolean isValid = false;
 		int requiredLengthOfString = 21;
 		
-		if (base64CardData.length() >= requiredLengthOfString) {
+		if (hexCardData.length() >= requiredLengthOfString) {
 			// bytes 4 and 9 of the reader data, as hex character pairs
-			String field4 = base64CardData.substring(8, 10);
+			String field4 = hexCardData.substring(8, 10);
 			byte byte4 = ConvertHexStringToByte(field4);
 
-			String field9 = base64CardData.substring(18, 20);
+			String field9 = hexCardData.substring(18, 20);
 			byte byte9 = ConvertHexStringToByte(field9);
 			
 			// valid when both bytes have bit 0 set, or both have bit 1 set
